@@ -604,7 +604,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (mSearchOwner != null) {
                 if (mSearchOwner == mMultiListFragment) {
-                    isFilterSearch = mMultiListFragment.filterWithSearchTxt(searchTxt);
+                    // -1 : still loading (the list shows its hint), 0 : no match, 1 : filtered
+                    isFilterSearch = mMultiListFragment.filterWithSearchTxt(searchTxt) != 0;
                 }
             }
 

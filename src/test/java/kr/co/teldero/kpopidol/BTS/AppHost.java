@@ -1,0 +1,86 @@
+package kr.co.teldero.kpopidol.BTS;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does what the device does for the app under Robolectric: creates PlayerService when a screen
+ * binds it, follows SplashActivity to MainActivity, and runs the main looper while the stand-in
+ * server's answers arrive on background threads.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Creates PlayerService and hands its binder to every bindService, as the system would. */
+    public static PlayerService startPlayerService() {
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerService.class), service.onBind(null));
+        idle();
+        return service;
+    }
+
+    /** Launches SplashActivity with the given extras and follows it to MainActivity. */
+    public static MainActivity launch(Intent extras) {
+        startPlayerService();
+        Intent splashIntent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        if (extras != null) splashIntent.putExtras(extras);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive in real time). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews under root, depth first. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the cast library (play-services-cast is not served): a bare declaration so that
+ * the app's two files under com/google/android/gms/cast build unchanged.
+ */
+package com.google.android.gms.cast;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public class zzt {
+    zzt(zzs call, TaskCompletionSource source) {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the cast library (play-services-cast is not served): a bare declaration so that
+ * the app's two files under com/google/android/gms/cast build unchanged.
+ */
+package com.google.android.gms.internal;
+
+import android.os.IInterface;
+
+import com.google.android.gms.common.api.Api;
+
+public class zzbdp implements Api.zzb {
+    public IInterface zzakn() {
+        return null;
+    }
+}
