@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
  * server's answers arrive on background threads.
  */
 public final class AppHost {
+    /** The launched MainActivity's lifecycle, driven as the system would. */
+    public static ActivityController<MainActivity> mainController;
+    /** The PlayerService the screens are bound to. */
+    public static PlayerService service;
+
     private AppHost() {
     }
 
@@ -34,6 +42,7 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.onBind(null));
         idle();
+        AppHost.service = service;
         return service;
     }
 
@@ -44,9 +53,33 @@ public final class AppHost {
         if (extras != null) splashIntent.putExtras(extras);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainController.get();
+    }
+
+    /**
+     * Follows the intent MainActivity last started to the big player: MainActivity pauses, the
+     * player comes to the front, MainActivity stops.
+     */
+    public static ActivityController<YouTubeActivity> openPlayer() {
+        idle();
+        Intent intent = shadowOf(mainController.get()).getNextStartedActivity();
+        assertEquals(YouTubeActivity.class.getName(), intent.getComponent().getClassName());
+        mainController.pause();
+        ActivityController<YouTubeActivity> player = Robolectric.buildActivity(YouTubeActivity.class, intent).setup();
+        mainController.stop();
+        idle();
+        return player;
+    }
+
+    /** Back from the big player: it finishes and MainActivity comes back to the front. */
+    public static void backFromPlayer(ActivityController<YouTubeActivity> player) {
+        player.get().onBackPressed();
+        player.pause();
+        mainController.restart().resume();
+        player.stop().destroy();
+        idle();
     }
 
     public static void idle() {
@@ -57,7 +90,8 @@ public final class AppHost {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            idle();
+            // A little of the looper's clock too, so layout passes and short delays run.
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
