@@ -3,7 +3,8 @@
  * This renderer stand-in plays a silent clip of CLIP_SECONDS for every video id: commands change
  * its state and second at once, and every listener hears of it on the main looper, as the real
  * player's events arrive (onStateChange with 1 playing, 2 paused, 0 ended; onCurrentSecond).
- * While playing, its time runs on the main looper's clock and the clip's end gives state 0.
+ * While playing, its time runs on the main looper's clock (told every 100 ms) and the clip's
+ * end gives state 0.
  */
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
@@ -77,7 +78,7 @@ public class YouTubePlayerView extends FrameLayout {
         }
 
         private long nextTick() {
-            return (long) Math.ceil(Math.min(1000f, (CLIP_SECONDS - second()) * 1000f));
+            return (long) Math.ceil(Math.min(100f, (CLIP_SECONDS - second()) * 1000f));
         }
 
         private void tell(final int state, final float second) {

@@ -3,6 +3,7 @@ package kr.co.teldero.kpopidol.BTS;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -43,8 +44,8 @@ import java.util.Locale;
 public class PlayListMenuDlg extends Dialog implements View.OnClickListener {
     private static final String TAG = "PlayListMenuDlg";
     /**
-     * Assigned only when mSrvConn receives a connection; the keyboard listener checks it for null,
-     * because nothing in this class binds with mSrvConn.
+     * Assigned when mSrvConn receives a connection (bound from onStart to onStop); the keyboard
+     * listener checks it for null until then.
      */
     private PlayerService mService;
 
@@ -112,6 +113,20 @@ public class PlayListMenuDlg extends Dialog implements View.OnClickListener {
         getPlaylistTitles();
 
         goAnimation();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        mContext.bindService(new Intent(mContext, PlayerService.class), mSrvConn, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        mContext.unbindService(mSrvConn);
+
+        super.onStop();
     }
 
     @Override

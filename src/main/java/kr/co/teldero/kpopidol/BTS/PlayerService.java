@@ -1561,9 +1561,10 @@ public class PlayerService extends Service {
             }
         }
 
-        // The current video goes to index 0, so the shuffled order starts with what is already
-        // playing and goNextSong(true) moves on to a different song.
+        // The current video goes to index 0 and the index points at it, so the shuffled order
+        // starts with what is already playing and goNextSong(true) moves on to the next in it.
         tArray.add(0, retObj);
+        mCurSelIdx = 0;
 
         Log.d(TAG, "+++ tArray : " + tArray + " +++");
         Log.d(TAG, "+++ tArray.size() : " + tArray.size() + " +++");
@@ -2118,6 +2119,8 @@ public class PlayerService extends Service {
      */
     private void switchFloating2Overlay() {
         if (mIsFloatingPlayerShowing) {
+            saveMusicOverlayPos();
+
             mLayoutFloatingYTPlayer.removeView(mYTPlayerViewer);
             mLayoutFloatingYTPlayer.removeView(mLayoutFloatingYTPlayerCover);
 
@@ -2135,9 +2138,7 @@ public class PlayerService extends Service {
         int curPlayingTime;
         if (mYTPTracker.getCurrentState() == 1) {
             isPlaying = true;
-            // The cast binds before the multiply, so the time is cut to whole seconds first: 12.7
-            // s becomes 12 and then 12000 ms, not 12700.
-            curPlayingTime = (int) mYTPTracker.getCurrentSecond() * 1000;
+            curPlayingTime = (int) (mYTPTracker.getCurrentSecond() * 1000f);
         } else {
             isPlaying = false;
 

@@ -1,15 +1,20 @@
 package kr.co.teldero.kpopidol.BTS;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +105,20 @@ public final class AppHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The window (added to the WindowManager) that holds a view with this id, or null. */
+    public static View window(int id) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+            if (view.findViewById(id) != null && !(view.getContext() instanceof Activity)) return view;
+        return null;
+    }
+
+    /** Sends a broadcast and lets the receivers run. */
+    public static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle();
     }
 
     /** The texts of the shown TextViews under root, depth first. */

@@ -1,0 +1,262 @@
+package kr.co.teldero.kpopidol.BTS;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** MainActivity's mini player and PlayerService's queue, floating disc and overlay banner. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    static final String[][] SONGS = {{"nvS0001oS5n", "Neon Road"}, {"nvS0002dSAm", "Bright Ocean"},
+            {"nvS0003ebpT", "Quiet Parade"}};
+
+    static ArrayList<MusicInfoCls> queue() {
+        ArrayList<MusicInfoCls> list = new ArrayList<>();
+        for (int i = 0; i < SONGS.length; i++) {
+            String thumb = "https://i.ytimg.com/vi/" + SONGS[i][0];
+            list.add(new MusicInfoCls(i + 1, SONGS[i][0], "PLnova01", thumb + "/default.jpg",
+                    thumb + "/hqdefault.jpg", SONGS[i][1], "NovaSeven", "Starting Line"));
+        }
+        return list;
+    }
+
+    /** The hand-over the big player and the service send to the mini player. */
+    static void showMiniPlayer(int song, int playTime, boolean isPlaying) {
+        Intent intent = new Intent(Constants.OVERLAY_PLAYER_SHOW);
+        intent.putExtra("playTime", playTime);
+        intent.putExtra("title", SONGS[song][1]);
+        intent.putExtra("artist", "NovaSeven");
+        intent.putExtra("videoID", SONGS[song][0]);
+        intent.putExtra("listID", "PLnova01");
+        intent.putExtra("imgPath", "https://i.ytimg.com/vi/" + SONGS[song][0] + "/hqdefault.jpg");
+        intent.putExtra("isPlaying", isPlaying);
+        AppHost.broadcast(intent);
+    }
+
+    static String miniTitle(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.layout_player).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    static void runFor(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void theMiniPlayerPlaysPausesClosesAndOpensTheBigPlayer() {
+        MainActivity main = AppHost.launch(null);
+        View miniPlayer = main.findViewById(R.id.layout_player);
+        assertEquals(View.GONE, miniPlayer.getVisibility());
+
+        showMiniPlayer(0, 2000, true);
+        assertEquals(View.VISIBLE, miniPlayer.getVisibility());
+        assertEquals("Neon Road", miniTitle(main));
+        assertEquals(R.mipmap.ic_pause, image(main.findViewById(R.id.iv_play)));
+
+        main.findViewById(R.id.iv_play).performClick();
+        AppHost.idle();
+        assertEquals(R.mipmap.ic_play, image(main.findViewById(R.id.iv_play)));
+        main.findViewById(R.id.iv_play).performClick();
+        AppHost.idle();
+        assertEquals(R.mipmap.ic_pause, image(main.findViewById(R.id.iv_play)));
+
+        runFor(3);
+        main.findViewById(R.id.layout_music_info).performClick();
+        Intent big = shadowOf(main).getNextStartedActivity();
+        assertEquals(YouTubeActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals("nvS0001oS5n", big.getStringExtra("videoID"));
+        assertEquals(5000, big.getIntExtra("seekMils", 0), 150);
+        assertEquals(1, big.getIntExtra("state", 0));
+        assertEquals(View.GONE, miniPlayer.getVisibility());
+
+        showMiniPlayer(1, 0, true);
+        main.findViewById(R.id.iv_exit).performClick();
+        AppHost.idle();
+        assertEquals(View.GONE, miniPlayer.getVisibility());
+    }
+
+    @Test
+    public void atTheClipsEndTheMiniPlayerGoesOnByTheRepeatSetting() {
+        MainActivity main = AppHost.launch(null);
+        CommonAPI settings = new CommonAPI(main);
+        AppHost.service.ISetMusicList(queue());
+        AppHost.service.ISetCurSelIdx(2);
+        showMiniPlayer(2, 25000, true);
+
+        settings.setRepeatVal(2);
+        runFor(6);
+        assertEquals("Quiet Parade", miniTitle(main));
+        assertEquals(R.mipmap.ic_pause, image(main.findViewById(R.id.iv_play)));
+
+        settings.setRepeatVal(1);
+        runFor(30);
+        assertEquals("Neon Road", miniTitle(main));
+
+        settings.setRepeatVal(0);
+        AppHost.service.ISetCurSelIdx(1);
+        runFor(30);
+        assertEquals("Quiet Parade", miniTitle(main));
+        runFor(30);
+        assertEquals("Quiet Parade", miniTitle(main));
+        assertEquals(R.mipmap.ic_play, image(main.findViewById(R.id.iv_play)));
+    }
+
+    static View floatingButton(int id) {
+        return AppHost.window(R.id.layout_topCtl).findViewById(id);
+    }
+
+    /** Leaves MainActivity while the mini player plays the first song of the queue. */
+    static MainActivity leaveWhilePlaying() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = AppHost.launch(null);
+        AppHost.service.ISetMusicList(queue());
+        AppHost.service.ISetCurSelIdx(0);
+        showMiniPlayer(0, 0, true);
+        AppHost.mainController.pause().stop();
+        AppHost.idle();
+        assertNotNull(AppHost.window(R.id.layout_topCtl));
+        return main;
+    }
+
+    @Test
+    public void theFloatingDiscsMenuMovesThroughTheQueueAndComingBackShowsTheMiniPlayer() {
+        MainActivity main = leaveWhilePlaying();
+
+        floatingButton(R.id.showCustom).performClick();
+        runFor(2);
+        int[] menu = {R.id.layout_player, R.id.bt_exit, R.id.iv_repeat, R.id.iv_ff, R.id.iv_play, R.id.spread, R.id.iv_shuffle};
+        for (int id : menu) assertEquals(View.VISIBLE, floatingButton(id).getVisibility());
+
+        for (int i = 0; i < 3; i++) floatingButton(R.id.iv_ff).performClick();
+        floatingButton(R.id.spread).performClick();
+        AppHost.idle();
+
+        AppHost.mainController.restart().resume();
+        AppHost.idle();
+        assertNull(AppHost.window(R.id.layout_topCtl));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_player).getVisibility());
+        assertEquals("Quiet Parade", miniTitle(main));
+    }
+
+    @Test
+    public void theFloatingDiscCyclesRepeatAndShufflesWithThePlayingSongFirst() {
+        MainActivity main = leaveWhilePlaying();
+        CommonAPI settings = new CommonAPI(main);
+        floatingButton(R.id.iv_ff).performClick();
+
+        int[] repeatImages = {R.mipmap.overlay_all_repeat_btn, R.mipmap.overlay_one_repeat_btn, R.mipmap.overlay_all_play_btn};
+        for (int i = 0; i < 3; i++) {
+            floatingButton(R.id.iv_repeat).performClick();
+            assertEquals((i + 1) % 3, settings.getRepeatVal());
+            assertEquals(repeatImages[i], image(floatingButton(R.id.iv_repeat)));
+        }
+
+        floatingButton(R.id.iv_shuffle).performClick();
+        assertTrue(settings.getShuffleVal());
+        List<MusicInfoCls> shuffled = AppHost.service.getShuffleData();
+        assertEquals(3, shuffled.size());
+        assertEquals("Bright Ocean", shuffled.get(0).getTitle());
+
+        floatingButton(R.id.iv_ff).performClick();
+        AppHost.mainController.restart().resume();
+        AppHost.idle();
+        assertEquals(shuffled.get(1).getTitle(), miniTitle(main));
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void theFloatingDiscIsDraggedKeepsItsPlaceAndItsCloseEndsTheApp() {
+        MainActivity main = leaveWhilePlaying();
+        View cover = floatingButton(R.id.layout_cast);
+        touch(cover, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(cover, MotionEvent.ACTION_MOVE, 150, 130);
+        touch(cover, MotionEvent.ACTION_UP, 150, 130);
+        WindowManager.LayoutParams place = (WindowManager.LayoutParams) AppHost.window(R.id.layout_topCtl).getLayoutParams();
+        assertEquals(50, place.x);
+        assertEquals(30, place.y);
+
+        AppHost.mainController.restart().resume();
+        AppHost.mainController.pause().stop();
+        AppHost.idle();
+        place = (WindowManager.LayoutParams) AppHost.window(R.id.layout_topCtl).getLayoutParams();
+        assertEquals(50, place.x);
+        assertEquals(30, place.y);
+
+        floatingButton(R.id.bt_exit).performClick();
+        AppHost.idle();
+        assertNull(AppHost.window(R.id.layout_topCtl));
+        assertTrue(main.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Constants.TERMINATE_APP, sent.get(sent.size() - 1).getAction());
+        assertEquals(50, new CommonAPI(main).getMusicOverlayPosX());
+    }
+
+    @Test
+    public void theOverlayBannerPlaysOrStaysPausedAndItsCloseHidesTheMiniPlayer() {
+        MainActivity main = AppHost.launch(null);
+        showMiniPlayer(0, 0, false);
+
+        AppHost.service.IShowOverlayPlaler(4000f, "Bright Ocean", "NovaSeven", "nvS0002dSAm", false, 0);
+        AppHost.idle();
+        View banner = AppHost.window(R.id.layout_ytp_viewer);
+        assertTrue(AppHost.texts(banner).containsAll(java.util.Arrays.asList("Bright Ocean", "NovaSeven")));
+        assertEquals(2, AppHost.service.IGetPlayerState());
+
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) banner).getChildAt(2);
+        buttons.getChildAt(0).performClick();
+        AppHost.idle();
+        assertEquals(1, AppHost.service.IGetPlayerState());
+        assertEquals(R.mipmap.ic_pause, image(buttons.getChildAt(0)));
+        buttons.getChildAt(0).performClick();
+        AppHost.idle();
+        assertEquals(2, AppHost.service.IGetPlayerState());
+
+        buttons.getChildAt(1).performClick();
+        AppHost.idle();
+        assertNull(AppHost.window(R.id.layout_ytp_viewer));
+        assertEquals(View.GONE, main.findViewById(R.id.layout_player).getVisibility());
+    }
+
+    @Test
+    public void screenOffPausesTheMiniPlayerAndTheService() {
+        MainActivity main = AppHost.launch(null);
+        showMiniPlayer(0, 0, true);
+        AppHost.service.IShowOverlayPlaler(0f, "Bright Ocean", "NovaSeven", "nvS0002dSAm", true, 0);
+        AppHost.idle();
+        assertEquals(1, AppHost.service.IGetPlayerState());
+
+        AppHost.broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+
+        assertEquals(2, AppHost.service.IGetPlayerState());
+        assertEquals(R.mipmap.ic_play, image(main.findViewById(R.id.iv_play)));
+    }
+}
