@@ -152,9 +152,9 @@ public class ArtistFragment extends Fragment {
           e.printStackTrace();
         }
 
-        // If encoding failed, url is still null here and is passed on as is. The tags 6 and 7 tell
-        // the songs request from the albums request.
-        mCloudCls.getData(url, -1, 6);
+        // If encoding failed, url is still null here and is passed on as is. The types 12 and 13
+        // tell the songs request from the albums request.
+        mCloudCls.getData(url, -1, 12);
       }
     });
 
@@ -171,7 +171,7 @@ public class ArtistFragment extends Fragment {
           e.printStackTrace();
         }
 
-        mCloudCls.getData(url, -1, 7);
+        mCloudCls.getData(url, -1, 13);
       }
     });
   }

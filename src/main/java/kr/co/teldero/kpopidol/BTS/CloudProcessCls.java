@@ -373,6 +373,19 @@ public class CloudProcessCls {
                             }
                         });
                     }
+                } else if (type == 12 || type == 13) {
+                    // The artist page's songs (12) and albums (13).
+                    if (mContext instanceof MainActivity) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ArtistFragment fragment = ((MainActivity) mContext).mArtistFragment;
+                                if (fragment == null) return;
+                                if (type == 12) fragment.getMusicData(musicData);
+                                else fragment.getAlbumData(musicData);
+                            }
+                        });
+                    }
                 } else if (type == 11) {
                     if (mContext instanceof MainActivity) {
                         handler.post(new Runnable() {
