@@ -659,6 +659,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getNextSong() {
         MusicDataCls data = mService.IgetNextSong(true);
+        // null : there is no queue to go on with
+        if (data == null) return;
 
         int playTime = data.getPlayTime();
         String title = data.getTitle();

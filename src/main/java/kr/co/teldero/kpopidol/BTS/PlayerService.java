@@ -377,11 +377,11 @@ public class PlayerService extends Service {
     }
 
     /**
-     * True when the current index is the last entry or beyond it. With 5 songs, index 4 returns
-     * true and index 3 returns false.
+     * True when the current index is the last entry or beyond it, or there is no queue. With 5
+     * songs, index 4 returns true and index 3 returns false.
      */
     public boolean IgetIsLast() {
-        if (mCurSelIdx + 1 >= mMusicList.size()) {
+        if (mMusicList == null || mCurSelIdx + 1 >= mMusicList.size()) {
             return true;
         }
         return false;

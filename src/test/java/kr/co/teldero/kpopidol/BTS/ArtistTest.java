@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -17,8 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ArtistFragment as MainActivity.goArtistDetail opens it. */
-@RunWith(RobolectricTestRunner.class)
-public class ArtistTest {
+public class ArtistTest extends AppTestBase {
     @Test
     public void theArtistPageListsTheArtistsSongsAndAlbumsAndLeavesTheHomeRowsAlone() {
         final MainActivity main = HomeRowsTest.launchWithRows();

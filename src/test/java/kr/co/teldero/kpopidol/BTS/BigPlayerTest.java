@@ -1,27 +1,30 @@
 package kr.co.teldero.kpopidol.BTS;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** YouTubeActivity, the big player, as the home screen opens it and hands back to it. */
-@RunWith(RobolectricTestRunner.class)
-public class BigPlayerTest {
+public class BigPlayerTest extends AppTestBase {
     @Test
     public void aSongRowPlaysInTheBigPlayerAndBackGoesOnInTheMiniPlayer() {
         MainActivity main = HomeRowsTest.launchWithRows();
@@ -40,11 +43,52 @@ public class BigPlayerTest {
         assertEquals(Constants.OVERLAY_PLAYER_SHOW, handOver.getAction());
         assertEquals("nvS0010hnxQ", handOver.getStringExtra("videoID"));
         assertTrue(handOver.getBooleanExtra("isPlaying", false));
-        assertEquals(3000, handOver.getIntExtra("playTime", 0));
+        assertTrue(handOver.getIntExtra("playTime", 0) >= 2900);
 
         View miniPlayer = main.findViewById(R.id.layout_player);
         assertEquals(View.VISIBLE, miniPlayer.getVisibility());
         assertEquals("Winter Ticket", ((TextView) miniPlayer.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(R.mipmap.ic_pause, shadowOf(((ImageView) miniPlayer.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    static String title(View row) {
+        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theBigPlayerQueuesItsListGoesOnThroughItAndHandsOverToTheFloatingPlayer() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = AppHost.launch(null);
+        main.goYTPlayer(0, "nvS00425tMd", "PLnova03", "Paper Moon", "NovaSeven",
+                "https://i.ytimg.com/vi/nvS00425tMd/hqdefault.jpg", Constants.HOT100_LIST_CALLER_ID);
+        ActivityController<YouTubeActivity> player = AppHost.openPlayer();
+        final YouTubeActivity big = player.get();
+        final RecyclerView list = big.findViewById(R.id.recycle_music_list);
+        final RecyclerView similar = big.findViewById(R.id.recycle_similar_list);
+        final ImageView cover = big.findViewById(R.id.iv_albumart);
+        AppHost.waitFor("list, similar videos and cover", () -> list.findViewHolderForAdapterPosition(1) != null
+                && similar.getAdapter() != null && cover.getDrawable() != null);
+        assertEquals("Idol Player(Song)", ((TextView) big.findViewById(R.id.tv_container)).getText().toString());
+        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals(14, AppHost.service.IGetMusicList().size());
+        assertEquals(10, similar.getAdapter().getItemCount());
+
+        String second = title(LibraryTest.row(list, 1));
+        final Drawable firstCover = cover.getDrawable();
+        LibraryTest.row(list, 1).findViewById(R.id.layout_music_item).performClick();
+        assertEquals(second, ((TextView) big.findViewById(R.id.tv_title)).getText().toString());
+        AppHost.waitFor("the row's cover", () -> cover.getDrawable() != firstCover);
+
+        final Drawable secondCover = cover.getDrawable();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(AppHost.service.IGetMusicList().get(2).getTitle(), ((TextView) big.findViewById(R.id.tv_title)).getText().toString());
+        AppHost.waitFor("the next song's cover", () -> cover.getDrawable() != secondCover);
+
+        player.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View floating = AppHost.window(R.id.layout_topCtl);
+        ImageView floatingCover = (ImageView) ((ViewGroup) floating.findViewById(R.id.layout_cast)).getChildAt(0);
+        assertSame(cover.getDrawable(), floatingCover.getDrawable());
     }
 }

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,8 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's rows from the stand-in server, and what their items open. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeRowsTest {
+public class HomeRowsTest extends AppTestBase {
     static final int[] ROWS = {R.id.view_artist, R.id.view_album, R.id.view_song, R.id.view_mv,
             R.id.view_choreography, R.id.view_show, R.id.view_tv, R.id.view_news, R.id.view_twitter};
 

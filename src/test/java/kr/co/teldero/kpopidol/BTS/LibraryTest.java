@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,8 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Playlists: PlayListMenuDlg from a row's menu, and the library (MyListFragment). */
-@RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
+public class LibraryTest extends AppTestBase {
     static DBHelper db() {
         return new DBHelper(RuntimeEnvironment.getApplication(), Constants.DB_NAME, null, Constants.DB_VERSION);
     }

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -19,8 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MultiListFragment: the category lists, their filter and their rows' menu. */
-@RunWith(RobolectricTestRunner.class)
-public class ListsTest {
+public class ListsTest extends AppTestBase {
     static RecyclerView rows(MainActivity main) {
         return main.mMultiListFragment.getView().findViewById(R.id.recycle_music_list);
     }

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -27,8 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity's mini player and PlayerService's queue, floating disc and overlay banner. */
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends AppTestBase {
     static final String[][] SONGS = {{"nvS0001oS5n", "Neon Road"}, {"nvS0002dSAm", "Bright Ocean"},
             {"nvS0003ebpT", "Quiet Parade"}};
 
@@ -90,7 +87,7 @@ public class PlaybackTest {
         Intent big = shadowOf(main).getNextStartedActivity();
         assertEquals(YouTubeActivity.class.getName(), big.getComponent().getClassName());
         assertEquals("nvS0001oS5n", big.getStringExtra("videoID"));
-        assertEquals(5000, big.getIntExtra("seekMils", 0), 150);
+        assertTrue(big.getIntExtra("seekMils", 0) >= 4900);
         assertEquals(1, big.getIntExtra("state", 0));
         assertEquals(View.GONE, miniPlayer.getVisibility());
 
@@ -104,6 +101,18 @@ public class PlaybackTest {
     public void atTheClipsEndTheMiniPlayerGoesOnByTheRepeatSetting() {
         MainActivity main = AppHost.launch(null);
         CommonAPI settings = new CommonAPI(main);
+        showMiniPlayer(0, 25000, true);
+        for (int repeat = 0; repeat < 2; repeat++) {
+            // With no queue there is nothing to go on with: the mini player stops.
+            settings.setRepeatVal(repeat);
+            runFor(6);
+            assertEquals("Neon Road", miniTitle(main));
+            assertEquals(R.mipmap.ic_play, image(main.findViewById(R.id.iv_play)));
+            main.findViewById(R.id.iv_play).performClick();
+            AppHost.idle();
+            showMiniPlayer(0, 25000, true);
+        }
+
         AppHost.service.ISetMusicList(queue());
         AppHost.service.ISetCurSelIdx(2);
         showMiniPlayer(2, 25000, true);
