@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -101,11 +102,7 @@ public final class AppHost {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(50);
         }
     }
 
@@ -117,20 +114,34 @@ public final class AppHost {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             idle();
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(20);
         }
     }
 
-    /** The window (added to the WindowManager) that holds a view with this id, or null. */
-    public static View window(int id) {
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The root views of the windows added to the WindowManager. */
+    public static List<View> windows() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    /** The window (not an activity's) that holds a view with this id, or null. */
+    public static View window(int id) {
+        for (View view : windows())
             if (view.findViewById(id) != null && !(view.getContext() instanceof Activity)) return view;
         return null;
+    }
+
+    /** The item view a list shows at this position. */
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Sends a broadcast and lets the receivers run. */

@@ -33,17 +33,17 @@ public class ArtistTest extends AppTestBase {
         assertEquals("A made-up group.", ((TextView) page.findViewById(R.id.tv_description)).getText().toString());
         assertEquals(108, songs.getAdapter().getItemCount());
         assertEquals(6, albums.getAdapter().getItemCount());
-        assertEquals("Starting Line", ((TextView) LibraryTest.row(albums, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Starting Line", ((TextView) AppHost.row(albums, 0).findViewById(R.id.tv_title)).getText().toString());
 
-        LibraryTest.row(songs, 0).findViewById(R.id.layout_music_item).performClick();
+        AppHost.row(songs, 0).findViewById(R.id.layout_music_item).performClick();
         AppHost.idle();
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(YouTubeActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("NovaSeven(Song)", player.getStringExtra("container"));
         assertEquals(108, AppHost.service.IGetMusicList().size());
 
-        AppHost.waitFor("album cover", () -> ((ImageView) LibraryTest.row(albums, 1).findViewById(R.id.iv_albumart)).getDrawable() != null);
-        LibraryTest.row(albums, 1).findViewById(R.id.iv_more).performClick();
+        AppHost.waitFor("album cover", () -> ((ImageView) AppHost.row(albums, 1).findViewById(R.id.iv_albumart)).getDrawable() != null);
+        AppHost.row(albums, 1).findViewById(R.id.iv_more).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_play).getVisibility());
         menu.findViewById(R.id.layout_add_queue).performClick();

@@ -51,10 +51,6 @@ public class BigPlayerTest extends AppTestBase {
         assertEquals(R.mipmap.ic_pause, shadowOf(((ImageView) miniPlayer.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
     }
 
-    static String title(View row) {
-        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
-    }
-
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void theBigPlayerQueuesItsListGoesOnThroughItAndHandsOverToTheFloatingPlayer() {
@@ -74,9 +70,9 @@ public class BigPlayerTest extends AppTestBase {
         assertEquals(14, AppHost.service.IGetMusicList().size());
         assertEquals(10, similar.getAdapter().getItemCount());
 
-        String second = title(LibraryTest.row(list, 1));
+        String second = ListsTest.title(AppHost.row(list, 1));
         final Drawable firstCover = cover.getDrawable();
-        LibraryTest.row(list, 1).findViewById(R.id.layout_music_item).performClick();
+        AppHost.row(list, 1).findViewById(R.id.layout_music_item).performClick();
         assertEquals(second, ((TextView) big.findViewById(R.id.tv_title)).getText().toString());
         AppHost.waitFor("the row's cover", () -> cover.getDrawable() != firstCover);
 

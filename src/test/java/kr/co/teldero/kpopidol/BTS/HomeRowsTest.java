@@ -33,8 +33,7 @@ public class HomeRowsTest extends AppTestBase {
     }
 
     static View item(MainActivity main, int rowId, int position) {
-        RecyclerView row = main.findViewById(rowId);
-        return row.findViewHolderForAdapterPosition(position).itemView;
+        return AppHost.row((RecyclerView) main.findViewById(rowId), position);
     }
 
     static String text(View item, int id) {

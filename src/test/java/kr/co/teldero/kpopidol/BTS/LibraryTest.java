@@ -1,13 +1,11 @@
 package kr.co.teldero.kpopidol.BTS;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,11 +13,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,10 +52,6 @@ public class LibraryTest extends AppTestBase {
         AppHost.idle();
     }
 
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void thePlaylistMenuListsCreatesAndAddsTheVideo() {
         savePlaylist("Favourites", 0);
@@ -76,7 +68,7 @@ public class LibraryTest extends AppTestBase {
         list = dialog.findViewById(R.id.recycle_playlist);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        row(list, 1).findViewById(R.id.layout_playlist_item).performClick();
+        AppHost.row(list, 1).findViewById(R.id.layout_playlist_item).performClick();
         assertEquals("Added to Road trip", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertEquals("nvM00043LPE", db().getPlayList(db().getPlayListID("Road trip")).get(0).getVideoID());
@@ -112,8 +104,7 @@ public class LibraryTest extends AppTestBase {
 
     /** Clicks an entry of the popup menu that is showing: the list in a popup window. */
     static void pickPopupEntry(int position) {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+        for (View window : AppHost.windows()) {
             ListView list = window.getClass().getName().endsWith("PopupDecorView") ? listIn(window) : null;
             if (list != null) {
                 list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
@@ -146,9 +137,9 @@ public class LibraryTest extends AppTestBase {
         RecyclerView list = screen.findViewById(R.id.recycle_music_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(R.mipmap.ic_mylist_folder,
-                shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_albumart)).getDrawable()).getCreatedFromResId());
-        assertTrue(((TextView) row(list, 1).findViewById(R.id.tv_artist)).getText().toString().contains("3"));
-        AppHost.waitFor("playlist cover", () -> row((RecyclerView) screen.findViewById(R.id.recycle_music_list), 1)
+                shadowOf(((ImageView) AppHost.row(list, 0).findViewById(R.id.iv_albumart)).getDrawable()).getCreatedFromResId());
+        assertTrue(((TextView) AppHost.row(list, 1).findViewById(R.id.tv_artist)).getText().toString().contains("3"));
+        AppHost.waitFor("playlist cover", () -> AppHost.row((RecyclerView) screen.findViewById(R.id.recycle_music_list), 1)
                 .findViewById(R.id.layout_albumart).getBackground() instanceof BitmapDrawable);
 
         screen.findViewById(R.id.layout_create_playlist).performClick();
@@ -160,30 +151,30 @@ public class LibraryTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.layout_create_playlist_root).getVisibility());
 
-        row(list, 1).findViewById(R.id.layout_music_item).performClick();
+        AppHost.row(list, 1).findViewById(R.id.layout_music_item).performClick();
         AppHost.idle();
         assertEquals("Library/Mix", main.getCurContainerTitle());
         assertEquals(3, list.getAdapter().getItemCount());
-        row(list, 2).findViewById(R.id.layout_music_item).performClick();
+        AppHost.row(list, 2).findViewById(R.id.layout_music_item).performClick();
         AppHost.idle();
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals("nvS0003ebpT", player.getStringExtra("videoID"));
         assertEquals(3, AppHost.service.IGetMusicList().size());
 
         final RecyclerView songs = list;
-        AppHost.waitFor("song thumbnails", () -> ((ImageView) row(songs, 0).findViewById(R.id.iv_albumart)).getDrawable() != null);
-        row(list, 0).findViewById(R.id.iv_more).performClick();
+        AppHost.waitFor("song thumbnails", () -> ((ImageView) AppHost.row(songs, 0).findViewById(R.id.iv_albumart)).getDrawable() != null);
+        AppHost.row(list, 0).findViewById(R.id.iv_more).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_delete_playlist).getVisibility());
         menu.findViewById(R.id.layout_add_queue).performClick();
         AppHost.idle();
         assertEquals(4, AppHost.service.IGetMusicList().size());
-        row(list, 0).findViewById(R.id.iv_more).performClick();
+        AppHost.row(list, 0).findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete_playlist).performClick();
         AppHost.idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, db().getPlayList(db().getPlayListID("Mix")).size());
-        row(list, 0).findViewById(R.id.iv_more).performClick();
+        AppHost.row(list, 0).findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_play).performClick();
         AppHost.idle();
         player = shadowOf(main).getNextStartedActivity();
@@ -196,7 +187,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getItemCount());
 
         int mix = db().getPlayListID("Mix");
-        row(list, 1).findViewById(R.id.iv_more).performClick();
+        AppHost.row(list, 1).findViewById(R.id.iv_more).performClick();
         pickPopupEntry(0);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(0, db().getPlayListID("Mix"));

@@ -23,7 +23,7 @@ public class ListsTest extends AppTestBase {
     }
 
     static View row(MainActivity main, int position) {
-        return rows(main).findViewHolderForAdapterPosition(position).itemView;
+        return AppHost.row(rows(main), position);
     }
 
     static String title(View row) {

@@ -28,7 +28,7 @@ public class SearchTest extends AppTestBase {
     }
 
     static String resultTitle(MainActivity main, int position) {
-        View row = results(main).findViewHolderForAdapterPosition(position).itemView;
+        View row = AppHost.row(results(main), position);
         return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
     }
 
@@ -46,7 +46,7 @@ public class SearchTest extends AppTestBase {
         assertEquals("Blue Lantern", resultTitle(main, 0));
         assertEquals("Blue Lantern (Official MV)", resultTitle(main, 1));
 
-        results(main).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_music_item).performClick();
+        AppHost.row(results(main), 1).findViewById(R.id.layout_music_item).performClick();
         AppHost.idle();
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals("nvM0007hrH4", player.getStringExtra("videoID"));
