@@ -514,6 +514,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mService != null) {
             boolean isPlaying = mYTPTracker.getCurrentState() == 1;
             mService.IShowFloatingPlayer(mVideoID, mListID, mTitle, mArtist, mYTPTracker.getCurrentSecond() * 1000, isPlaying, true);
+            mYTPlayer.pause();
         }
     }
 
@@ -816,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mTVTitle.setText(title);
         mTVArtist.setText(getString(R.string.idol_name));
 
-        float sec = (float) (playTime / 1000);
+        float sec = playTime / 1000f;
         if (mVideoID != null && mVideoID.equalsIgnoreCase(videoID)) mYTPlayer.seekTo(sec);
         else mYTPlayer.loadVideo(videoID, sec);
 
@@ -1235,6 +1236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void goRealYTPlayer(String videoID, String title, String artist, String imgPath, int callerID, String container, int type) {
         mISManualBack = true;
+        closePlayer();
         Intent intent = new Intent(this, YouTubeActivity.class);
         intent.putExtra("videoID", videoID);
         intent.putExtra("title", title);
@@ -1252,6 +1254,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void goRealYTPlayer(int opt, String videoID, String listID, String title, String artist, String imgPath, int callerID) {
         mISManualBack = true;
+        closePlayer();
         String container = mTVAppTitle.getText().toString();
 
         switch (opt) {

@@ -2115,10 +2115,16 @@ public class PlayerService extends Service {
 
     /**
      * Removes the floating window and asks the app, by broadcast, to show the banner with the
-     * current song.
+     * current song, which plays on there alone. With the big player in front, the big player
+     * takes the song back, as from the disc's player button.
      */
     private void switchFloating2Overlay() {
         if (mIsFloatingPlayerShowing) {
+            if (mConnectedWithBigPlayer) {
+                showYTPlayer(true);
+                return;
+            }
+
             saveMusicOverlayPos();
 
             mLayoutFloatingYTPlayer.removeView(mYTPlayerViewer);
@@ -2129,6 +2135,7 @@ public class PlayerService extends Service {
             mIsFloatingPlayerShowing = false;
 
             showBannerPlayer();
+            mYTPlayer.pause();
         }
     }
 

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -115,7 +117,11 @@ public class YouTubeActivity extends AppCompatActivity {
         mISManualBack = false;
         AppController.activityResumed();
 
-        if (mService != null) mService.ISetBigPlayerConnected(true);
+        if (mService != null) {
+            mService.ISetBigPlayerConnected(true);
+            // Back from the floating player: the disc goes and hands the song back to this one.
+            mService.ICheckNSwitchOverlayPlayer();
+        }
     }
 
     @Override
@@ -124,8 +130,10 @@ public class YouTubeActivity extends AppCompatActivity {
 
         super.onPause();
 
-        // Leaving the app from here: the floating player takes over once no screen is visible.
-        if (!mISManualBack && mService != null) {
+        // Leaving the app from here: the floating player takes over once no screen is visible,
+        // where the device allows it to draw over other apps.
+        if (!mISManualBack && mService != null
+                && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
             boolean isPlaying = mYTPTracker.getCurrentState() == 1;
             float playTime = mYTPTracker.getCurrentSecond() * 1000f;
 

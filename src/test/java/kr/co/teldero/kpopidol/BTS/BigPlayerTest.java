@@ -19,6 +19,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +87,48 @@ public class BigPlayerTest extends AppTestBase {
         View floating = AppHost.window(R.id.layout_topCtl);
         ImageView floatingCover = (ImageView) ((ViewGroup) floating.findViewById(R.id.layout_cast)).getChildAt(0);
         assertSame(cover.getDrawable(), floatingCover.getDrawable());
+    }
+
+    @Test
+    public void onePlayerPlaysAtATimeAcrossTheHandOversAndTheQueueGoesOnToTheNextSong() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = AppHost.launch(null);
+        PlaybackTest.showMiniPlayer(0, 20000, true);
+        main.goYTPlayer(0, "nvS00425tMd", "PLnova03", "Paper Moon", "NovaSeven",
+                "https://i.ytimg.com/vi/nvS00425tMd/hqdefault.jpg", Constants.HOT100_LIST_CALLER_ID);
+        ActivityController<YouTubeActivity> player = AppHost.openPlayer();
+        YouTubeActivity big = player.get();
+        final RecyclerView list = big.findViewById(R.id.recycle_music_list);
+        AppHost.waitFor("the list", () -> list.getAdapter() != null);
+        assertEquals(R.mipmap.ic_play, PlaybackTest.image(main.findViewById(R.id.iv_play)));
+
+        // The mini player's clip would have ended 10 s in; only the big player's end moves the queue.
+        PlaybackTest.runFor(31);
+        List<MusicInfoCls> queue = AppHost.service.IGetMusicList();
+        int playing = 0;
+        while (!queue.get(playing).getVideoID().equals("nvS00425tMd")) playing++;
+        assertEquals(queue.get(playing + 1).getTitle(), ((TextView) big.findViewById(R.id.tv_title)).getText().toString());
+
+        // Leaving hands the song to the disc; coming back, the disc hands it back.
+        ImageView cover = big.findViewById(R.id.iv_albumart);
+        player.pause().stop();
+        PlaybackTest.runFor(1);
+        assertEquals(1, AppHost.service.IGetPlayerState());
+        assertEquals(1f, cover.getAlpha(), 0f);
+        player.restart().resume();
+        Intent takeBack;
+        do takeBack = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!YouTubeActivity.class.getName().equals(takeBack.getComponent().getClassName()));
+        player.newIntent(takeBack);
+        AppHost.idle();
+        assertNull(AppHost.window(R.id.layout_topCtl));
+        assertEquals(2, AppHost.service.IGetPlayerState());
+        assertEquals(0f, cover.getAlpha(), 0f);
+
+        // No disc where the device doesn't allow drawing over other apps.
+        ShadowSettings.setCanDrawOverlays(false);
+        player.pause().stop();
+        PlaybackTest.runFor(1);
+        assertNull(AppHost.window(R.id.layout_topCtl));
     }
 }

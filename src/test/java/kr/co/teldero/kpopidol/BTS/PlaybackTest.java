@@ -70,7 +70,7 @@ public class PlaybackTest extends AppTestBase {
         View miniPlayer = main.findViewById(R.id.layout_player);
         assertEquals(View.GONE, miniPlayer.getVisibility());
 
-        showMiniPlayer(0, 2000, true);
+        showMiniPlayer(0, 2500, true);
         assertEquals(View.VISIBLE, miniPlayer.getVisibility());
         assertEquals("Neon Road", miniTitle(main));
         assertEquals(R.mipmap.ic_pause, image(main.findViewById(R.id.iv_play)));
@@ -87,7 +87,7 @@ public class PlaybackTest extends AppTestBase {
         Intent big = shadowOf(main).getNextStartedActivity();
         assertEquals(YouTubeActivity.class.getName(), big.getComponent().getClassName());
         assertEquals("nvS0001oS5n", big.getStringExtra("videoID"));
-        assertTrue(big.getIntExtra("seekMils", 0) >= 4900);
+        assertTrue(big.getIntExtra("seekMils", 0) >= 5400);
         assertEquals(1, big.getIntExtra("state", 0));
         assertEquals(View.GONE, miniPlayer.getVisibility());
 
@@ -149,6 +149,7 @@ public class PlaybackTest extends AppTestBase {
         AppHost.mainController.pause().stop();
         AppHost.idle();
         assertNotNull(AppHost.window(R.id.layout_topCtl));
+        assertEquals(R.mipmap.ic_play, image(main.findViewById(R.id.iv_play)));
         return main;
     }
 
@@ -170,6 +171,7 @@ public class PlaybackTest extends AppTestBase {
         assertNull(AppHost.window(R.id.layout_topCtl));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_player).getVisibility());
         assertEquals("Quiet Parade", miniTitle(main));
+        assertEquals(2, AppHost.service.IGetPlayerState());
     }
 
     @Test
