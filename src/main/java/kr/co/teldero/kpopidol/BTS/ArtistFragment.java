@@ -100,6 +100,8 @@ public class ArtistFragment extends Fragment {
    */
   public void loadData(Bundle extras) {
     setRunEnv(extras);
+    mTVGenres.setText(mGenres);
+    mTVDescription.setText(mDescription);
 
     new DownloadImageTask(getActivity(), mIVProfilePhoto, mThumbStd, mThumbDef, -1, mGenres, mArtist, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -252,9 +254,7 @@ public class ArtistFragment extends Fragment {
         musicInfo = mAlbumList.get(position);
       }
       boolean isAutoPlay = ((MainActivity)getActivity()).isPlayMode();
-      // The queue is always given mMusicList as its list, even when the item came from the album
-      // list (opt 1).
-      mService.addQueue(musicInfo, mMusicList, isAutoPlay);
+      mService.addQueue(musicInfo, (opt == 1) ? mAlbumList : mMusicList, isAutoPlay);
     }
   }
 

@@ -55,4 +55,35 @@ public class ArtistTest extends AppTestBase {
         AppHost.idle();
         assertEquals("nvM0007hrH4", shadowOf(main).getNextStartedActivity().getStringExtra("videoID"));
     }
+
+    static MainActivity openArtist(MainActivity main, String artist, String genres, String desc) {
+        main.goArtistDetail(artist, genres, desc, "https://img.example/photo/group.png", "https://img.example/photo/group-large.png");
+        AppHost.idle();
+        return main;
+    }
+
+    @Test
+    public void anAlbumAddedToAnEmptyQueueBringsTheAlbumsAlong() {
+        MainActivity main = openArtist(AppHost.launch(null), "NovaSeven", "Pop, Dance", "A made-up group.");
+        final RecyclerView albums = main.mArtistFragment.getView().findViewById(R.id.view_album);
+        AppHost.waitFor("albums", () -> albums.getAdapter() != null);
+        AppHost.waitFor("album cover", () -> ((ImageView) AppHost.row(albums, 1).findViewById(R.id.iv_albumart)).getDrawable() != null);
+
+        AppHost.row(albums, 1).findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_add_queue).performClick();
+        AppHost.idle();
+
+        assertEquals(6, AppHost.service.IGetMusicList().size());
+        assertEquals("Night Bus", AppHost.service.IGetMusicList().get(1).getTitle());
+    }
+
+    @Test
+    public void thePageOpenedForAnotherArtistShowsThatArtistsGenresAndDescription() {
+        MainActivity main = openArtist(AppHost.launch(null), "NovaSeven", "Pop, Dance", "A made-up group.");
+        openArtist(main, "Luma", "Ballad", "A made-up singer.");
+
+        View page = main.mArtistFragment.getView();
+        assertEquals("Ballad", ((TextView) page.findViewById(R.id.tv_genres)).getText().toString());
+        assertEquals("A made-up singer.", ((TextView) page.findViewById(R.id.tv_description)).getText().toString());
+    }
 }
