@@ -1054,6 +1054,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mArtistFragment.setArguments(bundle);
 
         if (isAdded(mArtistFragment)) {
+            mNavigationList.set(getNavigationClsIdx(mArtistFragment), new NavigationCls(artistName, mArtistFragment));
             showFragment(mArtistFragment);
             move2Front(mArtistFragment);
         } else {
@@ -1114,6 +1115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mMultiListFragment.setArguments(bundle);
 
         if (isAdded(mMultiListFragment)) {
+            mNavigationList.set(getNavigationClsIdx(mMultiListFragment), new NavigationCls(title, mMultiListFragment));
             showFragment(mMultiListFragment);
             move2Front(mMultiListFragment);
         } else {

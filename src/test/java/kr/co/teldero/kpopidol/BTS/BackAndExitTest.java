@@ -47,6 +47,24 @@ public class BackAndExitTest extends AppTestBase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.bt_exit).getVisibility());
     }
 
+    @Test
+    public void backOntoAReusedScreenShowsTheTitleItWasLastOpenedWith() {
+        MainActivity main = AppHost.launch(null);
+        ListsTest.openList(main, R.id.bt_mv_btn, 8);
+        ListsTest.openList(main, R.id.layout_song, 108);
+        main.findViewById(R.id.bt_search).performClick();
+        AppHost.idle();
+        back(main);
+        assertEquals(main.getString(R.string.idol_song), main.getCurContainerTitle());
+
+        ArtistTest.openArtist(main, "NovaSeven", "Pop, Dance", "A made-up group.");
+        ArtistTest.openArtist(main, "Luma", "Ballad", "A made-up singer.");
+        main.findViewById(R.id.bt_search).performClick();
+        AppHost.idle();
+        back(main);
+        assertEquals("Luma", main.getCurContainerTitle());
+    }
+
     /** Back on the home screen until the exit dialog shows the given one of its two faces. */
     static Dialog exitDialog(MainActivity main, boolean promotion) {
         for (int i = 0; i < 40; i++) {
