@@ -364,12 +364,12 @@ public class CloudProcessCls {
                         });
                     }
                 } else if (type == 10) {
-                    // Unlike the other branches, mSearchFragment is not null-checked here.
                     if (mContext instanceof MainActivity) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ((MainActivity) mContext).mSearchFragment.getMusicData(musicData);
+                                if (((MainActivity) mContext).mSearchFragment != null)
+                                    ((MainActivity) mContext).mSearchFragment.getMusicData(musicData);
                             }
                         });
                     }

@@ -64,6 +64,21 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void anAnswerArrivingAfterBackIsDropped() {
+        MainActivity main = AppHost.launch(null);
+        main.findViewById(R.id.bt_search).performClick();
+        AppHost.idle();
+
+        ((EditText) main.findViewById(R.id.et_search)).setText("lantern");
+        ((EditText) main.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        main.onBackPressed();
+        AppHost.settle();
+
+        assertNull(main.mSearchFragment);
+        assertEquals(main.getString(R.string.app_name), main.getCurContainerTitle());
+    }
+
+    @Test
     public void anEmptySearchOnlyShowsTheHint() {
         MainActivity main = AppHost.launch(null);
         main.findViewById(R.id.bt_search).performClick();
