@@ -39,7 +39,7 @@ public class ArtistTest extends AppTestBase {
         AppHost.idle();
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(YouTubeActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("NovaSeven(Song)", player.getStringExtra("container"));
+        assertEquals("NovaSeven(Songs)", player.getStringExtra("container"));
         assertEquals(108, AppHost.service.IGetMusicList().size());
 
         AppHost.waitFor("album cover", () -> ((ImageView) AppHost.row(albums, 1).findViewById(R.id.iv_albumart)).getDrawable() != null);

@@ -66,7 +66,7 @@ public class BigPlayerTest extends AppTestBase {
         final ImageView cover = big.findViewById(R.id.iv_albumart);
         AppHost.waitFor("list, similar videos and cover", () -> list.findViewHolderForAdapterPosition(1) != null
                 && similar.getAdapter() != null && cover.getDrawable() != null);
-        assertEquals("Idol Player(Song)", ((TextView) big.findViewById(R.id.tv_container)).getText().toString());
+        assertEquals("Idol Player(Songs)", ((TextView) big.findViewById(R.id.tv_container)).getText().toString());
         assertEquals(14, list.getAdapter().getItemCount());
         assertEquals(14, AppHost.service.IGetMusicList().size());
         assertEquals(10, similar.getAdapter().getItemCount());
