@@ -1563,7 +1563,8 @@ public class PlayerService extends Service {
 
         // The current video goes to index 0 and the index points at it, so the shuffled order
         // starts with what is already playing and goNextSong(true) moves on to the next in it.
-        tArray.add(0, retObj);
+        // A video that isn't in the list leaves the order as shuffled.
+        if (retObj != null) tArray.add(0, retObj);
         mCurSelIdx = 0;
 
         Log.d(TAG, "+++ tArray : " + tArray + " +++");
@@ -1593,6 +1594,9 @@ public class PlayerService extends Service {
 
             mShuffleImg.setImageResource(R.mipmap.overlay_shuffle_btn);
         } else {
+            // The index goes back to the playing song's place in the list's own order.
+            getCurSelIdx();
+
             mShuffleImg.setImageResource(R.mipmap.overlay_not_shuffle_btn);
         }
     }
@@ -1832,8 +1836,8 @@ public class PlayerService extends Service {
     }
 
     /**
-     * A new list makes the old shuffle order stale, so it is dropped. goNextSong then needs a new
-     * order before it can use shuffle mode.
+     * A new list makes the old shuffle order stale, so it is dropped, and in shuffle mode a new
+     * one is built from the new list.
      */
     public void ISetMusicList(ArrayList<MusicInfoCls> musicData) {
         mMusicList = (ArrayList<MusicInfoCls>) musicData.clone();
@@ -1842,6 +1846,8 @@ public class PlayerService extends Service {
             mMediaShuffledData.clear();
             mMediaShuffledData = null;
         }
+
+        if (getShuffleVal()) goShuffle();
 
         Log.d(TAG, "+++ ISetMusicList.size : " + mMusicList.size() + " +++");
     }
@@ -2065,8 +2071,9 @@ public class PlayerService extends Service {
     }
 
     /**
-     * Appends to the queue. flSkip keeps the current song. With no queue yet, allMusicList is used
-     * directly as the queue and the banner shows musicInfo.
+     * Appends to the queue. flSkip keeps the current song. With no queue yet, a copy of
+     * allMusicList becomes the queue and the banner shows musicInfo. The index follows the song
+     * the banner shows.
      */
     public void addQueue(
             MusicInfoCls musicInfo,
@@ -2083,13 +2090,14 @@ public class PlayerService extends Service {
                 mArtist = musicInfo.getArtist();
                 mVideoID = musicInfo.getVideoID();
                 mImgPath = musicInfo.getThumbDefPath();
+                mCurSelIdx = mMusicList.size() - 1;
 
                 showBannerPlayer();
             }
         } else {
             mMusicList = new ArrayList<>();
 
-            mMusicList = allMusicList;
+            mMusicList.addAll(allMusicList);
 
             Log.d(TAG, "+++ Service addQueue:new mMusicList created & added +++");
 
@@ -2097,14 +2105,19 @@ public class PlayerService extends Service {
             mArtist = musicInfo.getArtist();
             mVideoID = musicInfo.getVideoID();
             mImgPath = musicInfo.getThumbDefPath();
+            mCurSelIdx = mMusicList.indexOf(musicInfo);
 
             showBannerPlayer();
         }
 
         if (getShuffleVal()) {
-            if (mMediaShuffledData != null) {
+            if (mMediaShuffledData == null) {
+                // A new queue's shuffled order starts with the song the banner shows.
+                goShuffle();
+            } else {
                 // In shuffle mode, the added song goes to the end of the shuffled order.
                 mMediaShuffledData.add(musicInfo);
+                if (!flSkip) mCurSelIdx = mMediaShuffledData.size() - 1;
 
                 Log.d(TAG, "+++ Service addQueue:mMediaShuffledData added +++");
             }

@@ -77,7 +77,7 @@ public class YouTubeActivity extends AppCompatActivity {
 
             if (mMusicList != null) mService.ISetMusicList(mMusicList);
             if (mAlbumCover != null) mService.ISetAlbumArt(mAlbumCover);
-            syncQueueIdx();
+            syncQueueIdx(mMusicList != null);
         }
     };
 
@@ -302,17 +302,21 @@ public class YouTubeActivity extends AppCompatActivity {
 
         if (mYTPlayer != null) mYTPlayer.loadVideo(videoID, 0);
 
-        syncQueueIdx();
+        syncQueueIdx(false);
     }
 
-    // Points the service's queue at the playing video, so next and previous go on from it.
-    private void syncQueueIdx() {
+    // Points the service's queue at the playing video, so next and previous go on from it. In
+    // shuffle mode that is its place in the shuffled order, which a new list starts with it.
+    private void syncQueueIdx(boolean isNewList) {
         if (mService == null || mService.IGetMusicList() == null) return;
 
-        ArrayList<MusicInfoCls> list = mService.IGetMusicList();
+        ArrayList<MusicInfoCls> shuffled = mCommonAPI.getShuffleVal() ? mService.IGetShuffleMusicData() : null;
+        ArrayList<MusicInfoCls> list = shuffled != null ? shuffled : mService.IGetMusicList();
+        boolean toFront = shuffled != null && isNewList;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getVideoID().equalsIgnoreCase(mVideoID)) {
-                mService.ISetCurSelIdx(i);
+                if (toFront) list.add(0, list.remove(i));
+                mService.ISetCurSelIdx(toFront ? 0 : i);
                 break;
             }
         }
@@ -336,7 +340,7 @@ public class YouTubeActivity extends AppCompatActivity {
 
         if (mService != null) {
             mService.ISetMusicList(list);
-            syncQueueIdx();
+            syncQueueIdx(true);
         }
     }
 

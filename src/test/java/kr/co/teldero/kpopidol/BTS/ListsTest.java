@@ -142,5 +142,10 @@ public class ListsTest extends AppTestBase {
         assertEquals(9, AppHost.service.IGetMusicList().size());
         assertEquals(title(row(main, 3)), AppHost.service.IGetMusicList().get(8).getTitle());
         assertEquals(third, PlaybackTest.miniTitle(main));
+        // The queue is its own copy; it goes on from the song shown.
+        assertEquals(8, rows(main).getAdapter().getItemCount());
+        main.findViewById(R.id.iv_play).performClick();
+        PlaybackTest.runFor(31);
+        assertEquals(title(row(main, 3)), PlaybackTest.miniTitle(main));
     }
 }

@@ -2,6 +2,7 @@ package kr.co.teldero.kpopidol.BTS;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -193,10 +195,35 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(3, shuffled.size());
         assertEquals("Bright Ocean", shuffled.get(0).getTitle());
 
+        // Next in the shuffled order, then shuffle off: next goes on from there in list order.
         floatingButton(R.id.iv_ff).performClick();
+        floatingButton(R.id.iv_shuffle).performClick();
+        floatingButton(R.id.iv_ff).performClick();
+        int playing = shuffled.get(1).getTitle().equals(SONGS[0][1]) ? 0 : 2;
         AppHost.mainController.restart().resume();
         AppHost.idle();
-        assertEquals(shuffled.get(1).getTitle(), miniTitle(main));
+        assertEquals(SONGS[(playing + 1) % 3][1], miniTitle(main));
+    }
+
+    @Test
+    public void underShuffleANewListIsShuffledFromThePlayingSong() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = AppHost.launch(null);
+        new CommonAPI(main).setShuffleVal(true);
+        main.goYTPlayer(0, "nvS00425tMd", "PLnova03", "Paper Moon", "NovaSeven",
+                "https://i.ytimg.com/vi/nvS00425tMd/hqdefault.jpg", Constants.HOT100_LIST_CALLER_ID);
+        ActivityController<YouTubeActivity> player = AppHost.openPlayer();
+        final RecyclerView list = player.get().findViewById(R.id.recycle_music_list);
+        AppHost.waitFor("the list", () -> list.getAdapter() != null);
+        List<MusicInfoCls> shuffled = AppHost.service.getShuffleData();
+        assertEquals("nvS00425tMd", shuffled.get(0).getVideoID());
+
+        player.pause().stop();
+        runFor(1);
+        floatingButton(R.id.iv_ff).performClick();
+        floatingButton(R.id.layout_player).performClick();
+        Intent big = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(shuffled.get(1).getVideoID(), big.getStringExtra("videoID"));
     }
 
     static void touch(View view, int action, float x, float y) {
