@@ -58,6 +58,16 @@ public class PushMessageTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondMessageOpensItsOwnVideo() {
+        notify("nvS00425tMd", "Paper Moon", "0");
+        Intent opens = notify("nvT0002L9DU", "Road Trip Episode 2", "5");
+
+        assertEquals("nvT0002L9DU", opens.getStringExtra("videoID"));
+        assertEquals("Road Trip Episode 2", opens.getStringExtra("title"));
+        assertEquals(5, opens.getIntExtra("type", -1));
+    }
+
+    @Test
     public void anAlbumMessageWaitsForTheAlbumRow() {
         Intent opens = notify("nvA0002GhPq", "Night Bus", "1");
 

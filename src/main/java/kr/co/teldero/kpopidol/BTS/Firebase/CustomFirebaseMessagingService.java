@@ -67,9 +67,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 0 and FLAG_ONE_SHOT mean the intent can be used once; every message shares
-        // this slot.
+        // this slot, so FLAG_UPDATE_CURRENT puts this message's extras into it.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
