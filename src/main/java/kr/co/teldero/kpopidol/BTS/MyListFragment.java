@@ -1,9 +1,11 @@
 package kr.co.teldero.kpopidol.BTS;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -77,6 +79,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
         // The connection binds asynchronously, so mService stays null until onServiceConnected
         // runs; every use of mService checks for null first.
         getActivity().bindService(intent, mSrvConn, Context.BIND_AUTO_CREATE);
+        getActivity().registerReceiver(mReceiver, new IntentFilter(Constants.PLAYLIST_DATA_UPDATED));
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -113,6 +116,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
         // Paired with the bindService call in onCreate; moving either call to another lifecycle
         // method means moving the other one too.
         getActivity().unbindService(mSrvConn);
+        getActivity().unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
@@ -259,6 +263,13 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
             mService.ISetMusicList(mMusicList);
 
     }
+    // PlayListMenuDlg changed the playlists; reload them while they are shown.
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(mType == 0) getMylist(0);
+        }
+    };
     ServiceConnection mSrvConn = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "+++ RemoteService disconnected +++");

@@ -227,6 +227,7 @@ public class PlayListMenuDlg extends Dialog implements View.OnClickListener {
         // as typed.
         if (playlistTxt != null && !playlistTxt.equalsIgnoreCase("")) {
             mDBHelper.addPlaylistTitle(playlistTxt);
+            mContext.sendBroadcast(new Intent(Constants.PLAYLIST_DATA_UPDATED));
             hideKeyboard();
             // Building a new adapter reloads every title from the database, so the new playlist
             // shows up. The input layer stays open.
@@ -310,6 +311,7 @@ public class PlayListMenuDlg extends Dialog implements View.OnClickListener {
                             mArtist,
                             mImgDef,
                             mImgStd);
+                    mContext.sendBroadcast(new Intent(Constants.PLAYLIST_DATA_UPDATED));
 
                     // In Korean the playlist name goes before the message; in other languages it
                     // goes after.

@@ -74,6 +74,23 @@ public class LibraryTest extends AppTestBase {
         assertEquals("nvM00043LPE", db().getPlayList(db().getPlayListID("Road trip")).get(0).getVideoID());
     }
 
+    @Test
+    public void theLibraryShowsPlaylistsChangedFromThePlaylistMenu() {
+        savePlaylist("Road Mix", 0);
+        MainActivity main = AppHost.launch(null);
+        main.findViewById(R.id.layout_library).performClick();
+        AppHost.idle();
+        PlayListMenuDlg dialog = openPlaylistMenu(main);
+        create(dialog.getWindow().getDecorView(), "Gym");
+        AppHost.row((RecyclerView) dialog.findViewById(R.id.recycle_playlist), 0).findViewById(R.id.layout_playlist_item).performClick();
+
+        main.findViewById(R.id.layout_library).performClick();
+        AppHost.idle();
+        RecyclerView list = main.mMyListFragment.getView().findViewById(R.id.recycle_music_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("노래 1 곡", ((TextView) AppHost.row(list, 0).findViewById(R.id.tv_artist)).getText().toString());
+    }
+
     /**
      * Robolectric reports a window's visible frame as the display's size, so a soft keyboard
      * shows as a smaller display, followed by a layout pass.
