@@ -212,6 +212,9 @@ public class PlayerService extends Service {
         // the library uses.
         unregisterReceiver(mReceiver);
 
+        // The banner or the floating window leaves the screen with the service.
+        hideYTPlayer();
+
         if (mYTPlayerViewer != null) {
             mYTPlayerViewer.release();
         }
@@ -730,7 +733,8 @@ public class PlayerService extends Service {
         Log.d(TAG, "+++ IShowFloatingPlayer:curPlayingTime, isPlaying, isFromBigPlayer : " + curPlayingTime + ", " + isPlaying + ", " + isFromPlayer + " +++");
         Log.d(TAG, "+++ IShowFloatingPlayer:mIsOverlayPlayerShowing, mIsFloatingPlayerShowing : " + mIsOverlayPlayerShowing + ", " + mIsFloatingPlayerShowing + " +++");
 
-        if (mYTPlayerViewer == null) return;
+        // Returns early until the player is ready.
+        if (mYTPlayerViewer == null || mYTPlayer == null) return;
 
         mListID = listID;
 
@@ -765,8 +769,9 @@ public class PlayerService extends Service {
 
         if (mFloatingContainer != null) {
             // The player view is moved into the floating layout only if it is not already there,
-            // because a second addView would fail.
+            // because a second addView would fail; the banner lets it go first.
             if (mYTPlayerViewer.getParent() != mLayoutFloatingYTPlayer) {
+                resetPlayerViewer();
                 mLayoutFloatingYTPlayer.addView(mYTPlayerViewer);
                 mLayoutFloatingYTPlayer.addView(mLayoutFloatingYTPlayerCover);
             }
@@ -848,13 +853,16 @@ public class PlayerService extends Service {
 
         setRepeatBtn(mRepeatIdx);
 
+        // The banner's window goes when the disc takes its place.
+        if (mIsOverlayPlayerShowing) mWm.removeViewImmediate(mMusicContainer);
         mIsOverlayPlayerShowing = false;
         mIsFloatingPlayerShowing = true;
     }
 
     /**
      * Shows the floating player only if the banner is showing or the big player is connected. It
-     * passes no video data, so the non-player branch below uses the tracker's own time.
+     * passes the service's own video data, and the non-player branch below uses the tracker's own
+     * time.
      */
     public void ICheckNShowFloatingPlayer() {
         Log.d(TAG, "+++ ICheckNShowFloatingPlayer:mIsOverlayPlayerShowing, mConnectedWithBigPlayer : " + mIsOverlayPlayerShowing + ", " + mConnectedWithBigPlayer + " +++");
@@ -863,7 +871,7 @@ public class PlayerService extends Service {
 
         Log.d(TAG, "+++ ICheckNShowFloatingPlayer:need to show floating player +++");
 
-        ICheckNShowFloatingPlayer(false, 0f, null, null, null, null, false, 0, -1);
+        ICheckNShowFloatingPlayer(false, 0f, mVideoID, mListID, mTitle, mArtist, false, 0, mType);
     }
 
     public void ICheckNShowFloatingPlayer(

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
@@ -282,6 +283,35 @@ public class PlaybackTest extends AppTestBase {
         AppHost.idle();
         assertNull(AppHost.window(R.id.layout_ytp_viewer));
         assertEquals(View.GONE, main.findViewById(R.id.layout_player).getVisibility());
+    }
+
+    @Test
+    public void leavingTheAppHandsTheBannersSongToTheFloatingDiscEachTime() {
+        PlayerService service = AppHost.startPlayerService();
+        AppController.activityPaused();
+        for (int song = 0; song < 2; song++) {
+            service.IShowOverlayPlaler(4000f, SONGS[song][1], "NovaSeven", SONGS[song][0], true, 0);
+            AppHost.idle();
+            service.ICheckNShowFloatingPlayer();
+            runFor(2);
+            assertEquals(1, AppHost.windows().size());
+            assertNotNull(AppHost.window(R.id.layout_topCtl).findViewById(R.id.layout_ytp_viewer));
+
+            floatingButton(R.id.layout_player).performClick();
+            Intent big = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(SONGS[song][0], big.getStringExtra("videoID"));
+            assertEquals(SONGS[song][1], big.getStringExtra("title"));
+        }
+    }
+
+    @Test
+    public void theFloatingDiscWaitsForThePlayerToBeReady() {
+        // Created without running the looper, so the player's onReady has not come yet.
+        PlayerService service = Robolectric.buildService(PlayerService.class).get();
+        service.onCreate();
+        service.IShowFloatingPlayer(SONGS[0][0], "PLnova01", SONGS[0][1], "NovaSeven", 0f, true, true);
+        AppHost.idle();
+        assertNull(AppHost.window(R.id.layout_topCtl));
     }
 
     @Test
