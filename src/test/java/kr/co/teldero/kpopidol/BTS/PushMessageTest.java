@@ -25,19 +25,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** A push message's notification, and MainActivity playing what it names. */
 public class PushMessageTest extends AppTestBase {
     static Intent notify(String videoID, String title, String type) {
+        return notify(videoID, title, type, "New from NovaSeven", title);
+    }
+
+    /** A message with this notification title and body (both null for a data-only message). */
+    static Intent notify(String videoID, String title, String type, String shownTitle, String shownText) {
         Map<String, String> data = new HashMap<>();
         data.put("videoID", videoID);
         data.put("artist", "NovaSeven");
         data.put("title", title);
         data.put("type", type);
         Robolectric.setupService(CustomFirebaseMessagingService.class)
-                .onMessageReceived(new RemoteMessage("sender", data, "New from NovaSeven", title));
+                .onMessageReceived(new RemoteMessage("sender", data, shownTitle, shownText));
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
-        assertEquals("New from NovaSeven", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(title, notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(shownTitle == null ? title : shownTitle, notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(shownText == null ? "NovaSeven" : shownText, notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
         return opens;
@@ -65,6 +70,12 @@ public class PushMessageTest extends AppTestBase {
         assertEquals("nvT0002L9DU", opens.getStringExtra("videoID"));
         assertEquals("Road Trip Episode 2", opens.getStringExtra("title"));
         assertEquals(5, opens.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aDataOnlyMessageShowsItsTitleAndArtist() {
+        Intent opens = notify("nvS00425tMd", "Paper Moon", "0", null, null);
+        assertEquals("nvS00425tMd", opens.getStringExtra("videoID"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     private String mArtist;
     private String mTitle;
     /**
-     * Fields persist across messages, so a message without "type" reuses the previous type value.
+     * Fields persist across messages; a message without "type" gets 0, as the first one does.
      */
     private int mType;
 
@@ -45,11 +45,14 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             // A non-numeric "type" makes parseInt throw NumberFormatException.
             if (getData.get("type") != null)
                 mType = Integer.parseInt(getData.get("type"));
+            else mType = 0;
             Log.d(TAG, "+++ From data : " + mVideoID + ", " + mArtist + ", " + mTitle + ", " + mType + " +++");
         }
         sendData = getData;
-        // getNotification() is null for data-only messages, so such a message throws here.
-        sendNotification(sendData, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        // getNotification() is null for data-only messages; their title and artist are shown.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        sendNotification(sendData, notification != null ? notification.getTitle() : mTitle,
+                notification != null ? notification.getBody() : mArtist);
     }
 
     @Override
