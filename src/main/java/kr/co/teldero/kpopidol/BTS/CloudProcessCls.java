@@ -56,8 +56,8 @@ public class CloudProcessCls {
     }
 
     /**
-     * Single-row variant: the TextView, index and list are kept in fields, so a second call before
-     * the first task finishes overwrites them and both results land on the latest target.
+     * Single-row variant: the TextView, index and list are kept in fields, and each task takes its
+     * own copy of them when it is created, so a second call does not move the first one's result.
      */
     public void getData(String gURL, TextView gTV, int gType, int gIndex, ArrayList<MusicInfoCls> gList) {
         mTVSubInfo = gTV;
@@ -97,9 +97,9 @@ public class CloudProcessCls {
         String tmp;
         // Get msec from each, and subtract.
         long diff = System.currentTimeMillis();
-        // Since gApart is whole days in seconds, the hour and minute branches below are only
-        // reached for 0 (same date) or negative input, which falls through to just_before.
-        int gApart = getSignedDiffInDays(gDate, new Date(diff));
+        // Seconds between the item's time and now, so the hour and minute branches below are
+        // reached for an item of the same day.
+        int gApart = (int) ((diff - gDate.getTime()) / 1000);
         // Thresholds use 365-day years and 30-day months; e.g. 40 days = 3456000 s gives
         // 3456000/2592000 = 1 month.
         if (gApart > 31536000) tmp = (gApart/31536000) + mContext.getString(R.string.years_ago);
@@ -146,6 +146,9 @@ public class CloudProcessCls {
         private String url = null;
         private int type = 0;
         private int channel = -1;
+        private final TextView tvSubInfo = mTVSubInfo;
+        private final int idx = mIdx;
+        private final ArrayList<MusicInfoCls> rowList = mMusicList;
 
         @Override
         protected String doInBackground(String... params) {
@@ -220,7 +223,7 @@ public class CloudProcessCls {
                             String artist = row.getElementsByClass("artist").first().ownText();
                             String album = row.getElementsByClass("album").first().ownText();
                             // Types below 100 collect a list; 100 and above describe a single item
-                            // written into mMusicList at mIdx.
+                            // written into the task's list at its index.
                             if (type < 100)
                                 musicData.add(new MusicInfoCls(id, videoID, listID, thumbDef, thumbStd, title, artist, album));
                             else {
@@ -243,11 +246,11 @@ public class CloudProcessCls {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mTVSubInfo.setText(subInfo);
-                                        mMusicList.get(mIdx).setArtist(artist);
+                                        tvSubInfo.setText(subInfo);
+                                        rowList.get(idx).setArtist(artist);
                                         // Stores the display string in the listID field of the
                                         // item.
-                                        mMusicList.get(mIdx).setListID(subInfo);
+                                        rowList.get(idx).setListID(subInfo);
                                     }
                                 });
                             }

@@ -203,6 +203,14 @@ public class MainFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The start-up requests and the 3000 ms check posted in onCreateView must not run once
+        // the view is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * Loops every 5000 ms while the fragment is resumed, asking again for the single music video
      * that drives the background. It first removes any pending copy of itself, so a second post
@@ -876,6 +884,10 @@ public class MainFragment extends Fragment {
             // height, because -1 is MATCH_PARENT.
             if (twitterList.get(i).getImgPath() != null && !twitterList.get(i).getImgPath().isEmpty()) {
                 viewHolder.img.setVisibility(View.VISIBLE);
+                // A row reused from an item without an image gets its title area's height back.
+                ViewGroup.LayoutParams params = viewHolder.layout_title.getLayoutParams();
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                viewHolder.layout_title.setLayoutParams(params);
                 DownloadImageTask downloadImageTask = new DownloadImageTask(getActivity(), viewHolder.img, twitterList.get(i).getImgPath());
                 downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }

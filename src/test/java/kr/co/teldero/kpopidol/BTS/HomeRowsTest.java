@@ -4,12 +4,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +103,60 @@ public class HomeRowsTest extends AppTestBase {
         assertEquals("루오", text(item(main, R.id.view_artist, 0), R.id.tv_artist));
         String detail = tapFirstMember(main);
         assertTrue(detail, detail.contains("루오 / ") && detail.contains("문서율") && detail.endsWith("팀을 이끄는 리더이자 작사가."));
+    }
+
+    @Test
+    public void leavingRightAwayEndsTheStartUpRequestsWithTheScreen() {
+        AppHost.launch(null);
+        AppHost.mainController.pause().stop().destroy();
+        PlaybackTest.runFor(4);
+    }
+
+    @Test
+    public void aPostRowReusedForAPostWithAnImageGivesItsTitleItsHeightBack() {
+        MainActivity main = launchWithRows();
+        RecyclerView posts = main.findViewById(R.id.view_twitter);
+        RecyclerView.Adapter adapter = posts.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(posts, 0);
+        // Post 4 has no image, post 1 has one.
+        adapter.bindViewHolder(holder, 3);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT,
+                holder.itemView.findViewById(R.id.layout_twitter_title).getLayoutParams().height);
+    }
+
+    /** CloudProcessCls's one-row answers (type 100 and above), each into the row it was asked for. */
+    @Test
+    public void eachOneRowAnswerLandsOnItsOwnRow() throws Exception {
+        MainActivity main = AppHost.launch(null);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String n = exchange.getRequestURI().getPath().substring(1);
+            byte[] page = ("<table class=\"chart_list\"><tbody><tr><td class=\"id\">" + n + "</td>"
+                    + "<td class=\"videoID\">v" + n + "</td><td class=\"listID\">l</td><td class=\"thumbDef\">d</td>"
+                    + "<td class=\"thumbStd\">s</td><td class=\"title\">Row " + n + "</td><td class=\"artist\">Artist "
+                    + n + "</td><td class=\"album\">a</td><td class=\"favorite\">5</td>"
+                    + "<td class=\"date\">2020-01-02 03:04</td></tr></tbody></table>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            ArrayList<MusicInfoCls> list = PlaybackTest.queue();
+            TextView[] views = {new TextView(main), new TextView(main)};
+            CloudProcessCls cloud = new CloudProcessCls(main);
+            for (int i = 0; i < 2; i++) cloud.getData(base + i, views[i], 100, i, list);
+            AppHost.waitFor("both rows", () -> views[0].length() > 0 && views[1].length() > 0);
+            for (int i = 0; i < 2; i++) {
+                assertTrue(views[i].getText().toString().startsWith("Row " + i + " · "));
+                assertEquals("Artist " + i, list.get(i).getArtist());
+                assertEquals(views[i].getText().toString(), list.get(i).getListID());
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
