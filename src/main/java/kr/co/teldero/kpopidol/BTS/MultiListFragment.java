@@ -121,6 +121,8 @@ public class MultiListFragment extends Fragment {
 
 		mMusicListAdapter = new MediaAdapter(getActivity(), mMusicList, type);
 		mMusicListView.setAdapter(mMusicListAdapter);
+		// The new type starts unfiltered; the next filter saves its own full list.
+		isFilterMode = false;
 		
 		// mType must be updated before the request so getMusicData accepts the reply for this
 		// type.

@@ -87,6 +87,16 @@ public class ListsTest extends AppTestBase {
         AppHost.idle();
         assertEquals(8, rows(main).getAdapter().getItemCount());
         assertEquals("Music videos", main.getCurContainerTitle());
+
+        // Another list opened while filtered starts unfiltered, and back leaves it.
+        main.findViewById(R.id.bt_search).performClick();
+        AppHost.idle();
+        SearchTest.search(main, "night bus (official mv)");
+        openList(main, R.id.layout_song, 108);
+        assertFalse(main.mMultiListFragment.isFilterMode());
+        main.onBackPressed();
+        AppHost.idle();
+        assertEquals(main.getString(R.string.app_name), main.getCurContainerTitle());
     }
 
     @Test
