@@ -170,14 +170,13 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
             //adapter add
             PlayListClass plc = new PlayListClass(mDBHelper.getPlayListID(playlistTxt), playlistTxt, 0, null);
 
-            // Notifies before the list grows and at getItemCount()+1, past the new last index;
-            // with 3 rows it reports index 4 although the row lands at 3. The range call below
-            // then covers the new row.
-            mPlayListAdapter.notifyItemInserted(mPlayListAdapter.getItemCount() + 1);
             // mPlayListAdapter exists only after getMylist(0), which onCreateView always calls
             // before this button or the editor action can fire.
             mPlayListAdapter.addPlayList(plc);
-            mPlayListAdapter.notifyItemRangeChanged(mPlayListAdapter.getItemCount(), mPlayListAdapter.getItemCount() + 1);
+            // Notifies once the list has grown, at the new last index; with 3 rows the new row
+            // lands at 3. The range call below then covers the new row.
+            mPlayListAdapter.notifyItemInserted(mPlayListAdapter.getItemCount() - 1);
+            mPlayListAdapter.notifyItemRangeChanged(mPlayListAdapter.getItemCount() - 1, 1);
             return;
         }
         Toast.makeText(getActivity(), getString(R.string.input_playlist_title), Toast.LENGTH_SHORT).show();
