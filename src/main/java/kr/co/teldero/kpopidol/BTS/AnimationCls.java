@@ -145,8 +145,8 @@ public class AnimationCls {
         AnimationSet aniSet = new AnimationSet(true);
         // Slides down by the view's current height, which is 0 if it has not been laid out yet.
         TranslateAnimation trans = new TranslateAnimation(0, 0, 0, v.getHeight());
-        // Alpha runs 0 to 1 here, so the view fades in while moving down rather than out.
-        AlphaAnimation alp = new AlphaAnimation(0,1);
+        // Alpha runs 1 to 0, so the view fades out while moving down.
+        AlphaAnimation alp = new AlphaAnimation(1,0);
 
         trans.setDuration( 500 );
         trans.setInterpolator(AnimationUtils.loadInterpolator(mContext, android.R.anim.overshoot_interpolator));

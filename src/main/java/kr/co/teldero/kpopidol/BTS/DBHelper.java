@@ -91,7 +91,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void delDB () {
         SQLiteDatabase db = getWritableDatabase ();
 
-        db.rawQuery ("PRAGMA journal_mode = WAL;", null).close ();
+        DatabaseUtils.stringForQuery (db, "PRAGMA journal_mode = WAL;", null);
 
         db.execSQL ("DELETE FROM SEARCH_HISTORY_TABLE");
         db.execSQL ("DELETE FROM PLAYLIST_TITLE_TABLE");
@@ -104,7 +104,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void addSearchHistory (String search) {
         SQLiteDatabase db = getWritableDatabase ();
 
-        db.rawQuery ("PRAGMA journal_mode = WAL;", null).close ();
+        DatabaseUtils.stringForQuery (db, "PRAGMA journal_mode = WAL;", null);
 
         db.beginTransaction ();
 
@@ -153,7 +153,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void addPlaylist (int iPlaylistId, String videoId, String videoTitle, String videoArtist, String imgDef, String imgStd) {
         SQLiteDatabase db = getWritableDatabase ();
 
-        db.rawQuery ("PRAGMA journal_mode = WAL;", null).close ();
+        DatabaseUtils.stringForQuery (db, "PRAGMA journal_mode = WAL;", null);
 
         db.beginTransaction ();
 
@@ -216,7 +216,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void deletePlayListFolder (int folderID) {
         SQLiteDatabase db = getWritableDatabase ();
 
-        db.rawQuery ("PRAGMA journal_mode = WAL;", null).close ();
+        DatabaseUtils.stringForQuery (db, "PRAGMA journal_mode = WAL;", null);
 
         db.beginTransaction ();
 
@@ -237,7 +237,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void deletePlayListItem (int iPlaylistItemID) {
         SQLiteDatabase db = getWritableDatabase ();
 
-        db.rawQuery ("PRAGMA journal_mode = WAL;", null).close ();
+        DatabaseUtils.stringForQuery (db, "PRAGMA journal_mode = WAL;", null);
 
         db.beginTransaction ();
 
@@ -309,7 +309,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void addPlaylistTitle (String title) {
         SQLiteDatabase db = getWritableDatabase ();
 
-        db.rawQuery ("PRAGMA journal_mode = WAL;", null).close ();
+        DatabaseUtils.stringForQuery (db, "PRAGMA journal_mode = WAL;", null);
 
         db.beginTransaction ();
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -116,7 +117,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>{
         URL url;
         try {
             url = new URL (urlString);
-            bmpImg = BitmapFactory.decodeStream (url.openConnection ().getInputStream ());
+            InputStream in = url.openConnection ().getInputStream ();
+            bmpImg = BitmapFactory.decodeStream (in);
+            in.close ();
         } catch (IOException e) {
             Log.e (TAG, "+++ error occurred during get image +++");
             e.printStackTrace ();
@@ -136,7 +139,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>{
             url = new URL (stdImg);
             // On success the small image is replaced; if the larger one fails, the small one is
             // returned, which may itself be null.
-            bmpImg = BitmapFactory.decodeStream (url.openConnection ().getInputStream ());
+            InputStream in = url.openConnection ().getInputStream ();
+            bmpImg = BitmapFactory.decodeStream (in);
+            in.close ();
         } catch (IOException e) {
             Log.e (TAG, "+++ error occurred during get image +++");
             e.printStackTrace ();
@@ -150,7 +155,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>{
         URL url;
         try {
             url = new URL (urlString);
-            bmpImg = BitmapFactory.decodeStream (url.openConnection ().getInputStream ());
+            InputStream in = url.openConnection ().getInputStream ();
+            bmpImg = BitmapFactory.decodeStream (in);
+            in.close ();
         } catch (IOException e) {
             Log.e (TAG, "+++ error occurred during get image +++");
             e.printStackTrace ();

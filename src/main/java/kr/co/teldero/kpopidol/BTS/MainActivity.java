@@ -909,6 +909,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ft.hide(mCurFragment);
 
         Fragment removedFrm = mCurFragment;
+        // The screen left behind goes from the manager too; a later visit builds a new one.
+        ft.remove(removedFrm);
 
         String cur_tag = null, below_tag = null;
         int curIdx = mNavigationList.size() - 1;
