@@ -273,7 +273,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 // count 0 and image null.
                 AtomicReference<Integer> count = new AtomicReference<Integer> (Integer.valueOf (0));
                 AtomicReference<String> imgStatus = new AtomicReference<> (null);
-                getPlaylistMusicDate (id, count, imgStatus);
+                getPlaylistMusicData (id, count, imgStatus);
 
                 aryResult.add (new PlayListClass (id, name, count.get (), imgStatus.get ()));
             } while (cursor.moveToNext ());
@@ -284,7 +284,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return aryResult;
     }
 
-    private void getPlaylistMusicDate (int playlistID, AtomicReference<Integer> count, AtomicReference<String> imgStatus) {
+    private void getPlaylistMusicData (int playlistID, AtomicReference<Integer> count, AtomicReference<String> imgStatus) {
         StringBuffer sb = new StringBuffer ();
         // Grouping by PLAYLIST_ID yields at most one row, and img_def there comes from one row
         // SQLite picks in the group; a folder with no items yields no row.

@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
 
         if (mMultiListFragment == null) mMultiListFragment = new MultiListFragment();
-        else mMultiListFragment.loadDate(idx);
+        else mMultiListFragment.loadData(idx);
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", idx);

@@ -111,9 +111,9 @@ public class MultiListFragment extends Fragment {
 	 * Switches to a new type: clears the shared list, attaches a fresh adapter and requests data
 	 * again.
 	 */
-	public void loadDate(int type) {
+	public void loadData(int type) {
 		
-		Log.d(TAG, "+++ loadDate:mType, type : " + mType + ", " + type+" +++");
+		Log.d(TAG, "+++ loadData:mType, type : " + mType + ", " + type+" +++");
 		
 		if (mMusicList != null && mMusicList.size() > 0) {
 			mMusicList.clear();

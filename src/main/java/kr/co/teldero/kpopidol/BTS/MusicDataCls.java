@@ -9,16 +9,16 @@ public class MusicDataCls {
 	private String title;
 	private String artist;
 	private String imgPath;
-	private boolean isPalying;
+	private boolean isPlaying;
 	
 	public MusicDataCls(int playtime, String videoID, String title, 
-					String artist, String imgPath, boolean isPalying) {
+					String artist, String imgPath, boolean isPlaying) {
 		this.playTime = playtime;
 		this.videoID = videoID;
 		this.title = title;
 		this.artist = artist;
 		this.imgPath = imgPath;
-		this.isPalying = isPalying;
+		this.isPlaying = isPlaying;
 	}
 	
 	public int getPlayTime() {
@@ -42,9 +42,9 @@ public class MusicDataCls {
 	}
 	
 	/**
-	 * Returns the isPalying field set at construction.
+	 * Returns the isPlaying field set at construction.
 	 */
 	public boolean getIsPlaying() {
-		return isPalying;
+		return isPlaying;
 	}
 }
