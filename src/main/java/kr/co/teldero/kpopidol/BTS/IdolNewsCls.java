@@ -71,7 +71,7 @@ public class IdolNewsCls extends AsyncTask<String, Void, String>{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						MainFragment mainFragment = (MainFragment) ((MainActivity)mContext).mMainFragment;
+						MainFragment mainFragment = ((MainActivity)mContext).mMainFragment;
 						if(mainFragment != null) {
 							mainFragment.getNewsData(mNewsList);
 						}

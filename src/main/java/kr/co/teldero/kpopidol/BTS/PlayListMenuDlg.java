@@ -173,7 +173,7 @@ public class PlayListMenuDlg extends Dialog implements View.OnClickListener {
                 // Height hidden below the visible frame. For example, with a 2000 px root and
                 // r.bottom at 1200, diff is 800, which is above the 300 px threshold, so the
                 // keyboard counts as shown.
-                double diff = (double) (screenHeight - r.bottom);
+                double diff = screenHeight - r.bottom;
                 double kpDiff = screenHeight * 0.15;
                 if (diff > kpDiff) {
                     if (!mKeypadShown) {
