@@ -117,9 +117,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>{
         URL url;
         try {
             url = new URL (urlString);
-            InputStream in = url.openConnection ().getInputStream ();
-            bmpImg = BitmapFactory.decodeStream (in);
-            in.close ();
+            bmpImg = decodeAndClose (url);
         } catch (IOException e) {
             Log.e (TAG, "+++ error occurred during get image +++");
             e.printStackTrace ();
@@ -139,9 +137,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>{
             url = new URL (stdImg);
             // On success the small image is replaced; if the larger one fails, the small one is
             // returned, which may itself be null.
-            InputStream in = url.openConnection ().getInputStream ();
-            bmpImg = BitmapFactory.decodeStream (in);
-            in.close ();
+            bmpImg = decodeAndClose (url);
         } catch (IOException e) {
             Log.e (TAG, "+++ error occurred during get image +++");
             e.printStackTrace ();
@@ -155,14 +151,20 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>{
         URL url;
         try {
             url = new URL (urlString);
-            InputStream in = url.openConnection ().getInputStream ();
-            bmpImg = BitmapFactory.decodeStream (in);
-            in.close ();
+            bmpImg = decodeAndClose (url);
         } catch (IOException e) {
             Log.e (TAG, "+++ error occurred during get image +++");
             e.printStackTrace ();
         }
 
+        return bmpImg;
+    }
+
+    // Decodes the image at url and closes the stream it was read from.
+    private static Bitmap decodeAndClose (URL url) throws IOException {
+        InputStream in = url.openConnection ().getInputStream ();
+        Bitmap bmpImg = BitmapFactory.decodeStream (in);
+        in.close ();
         return bmpImg;
     }
 }
